@@ -1,0 +1,6 @@
+/*
+ * Package-private empty class with no members or behaviour of its own.
+ */
+package com.belnevio.connectivity;
+
+final class ScorpionOnlyTransport {}
