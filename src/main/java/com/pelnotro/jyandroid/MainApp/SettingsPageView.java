@@ -550,7 +550,7 @@ public class SettingsPageView extends ConstraintLayout {
                         // failure dialog instead of the restart prompt.
                         if (AppUtils.probeDirectory("/data/data/com.rallatix.gasp2pro/shared_prefs/") != 0)
                             ok = false;
-                        if (ok && AppUtils.probeDirectory(App.getDataDir() + "/databases/") != 0)
+                        if (ok && AppUtils.probeDirectory(App.getInstance().getDataDir() + "/databases/") != 0)
                             ok = false;
                         if (ok) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(SettingsPageView.this, AppUtils.getString(R.string.notice_title), AppUtils.getString(R.string.restart_required));
@@ -573,6 +573,7 @@ public class SettingsPageView extends ConstraintLayout {
                     }
                 }));
                 builder.setCancelable(true);
+                builder.show();
             }
         });
 

@@ -1,0 +1,6 @@
+package mode;
+
+public enum ControlMode {
+    ShoucuoMode,
+    WangzuoMode
+}

@@ -1,0 +1,6 @@
+package touch;
+
+public enum TouchMode {
+    DEFAULT,
+    ROOT
+}
