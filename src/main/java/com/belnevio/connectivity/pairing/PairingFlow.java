@@ -219,6 +219,7 @@ public final class PairingFlow {
             LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
+            body.addView(statusText, statusParams);
             LinearLayout actions = new LinearLayout(context);
             close = button("Kapat");
             confirm = button("Tamam");
@@ -475,6 +476,9 @@ public final class PairingFlow {
             drag.setGravity(Gravity.CENTER);
             drag.setTypeface(null, android.graphics.Typeface.BOLD);
             row.addView(drag, dragParams);
+            Button toggle = button("⌄");
+            toggle.setOnClickListener(this);
+            row.addView(toggle, new LinearLayout.LayoutParams(dp(38), dp(38)));
             body.addView(row);
             TextView guide = label("1. Kablosuz hata ayıklamayı aç.\n"
                     + "2. Eşleştirme koduyla cihaz eşle.\n"
