@@ -334,7 +334,7 @@ public final class ConnectionsUi implements Runnable
         row.setOrientation(LinearLayout.HORIZONTAL); row.setGravity(Gravity.CENTER_VERTICAL);
         // A width of 0 in a ConstraintLayout means match constraints, so the row stretches between
         // its constraints, and its height fills the parent.
-        constraints.u = R.id.bottom_app_content_restore_funtion_button_list; constraints.width = 0; constraints.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
+        constraints.endToStart = R.id.bottom_app_content_restore_funtion_button_list; constraints.width = 0; constraints.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
         constraints.setMarginEnd(ConnectionActivity.dp(context, 4)); row.setLayoutParams(constraints);
         imageParams.width = ConnectionActivity.dp(context, 90); imageParams.height = ConnectionActivity.dp(context, 64);
         // A label width of 0 with weight 1 lets the label take the space left after the 90dp

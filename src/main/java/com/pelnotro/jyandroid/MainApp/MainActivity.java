@@ -1,6 +1,7 @@
 package com.pelnotro.jyandroid.MainApp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.belnevio.connectivity.ConnectionsUi;
+import com.belnevio.connectivity.input.BaselineInputBridge;
+import com.pelnotro.jyandroid.ForegroundService.MainService;
 import com.pelnotro.jyandroid.R;
 
 /**
@@ -31,6 +35,7 @@ public class MainActivity extends Activity {
         super.onCreate(state);
         homePage = (HomePageView) getLayoutInflater().inflate(R.layout.home_page, null);
         homePage.R6 = this;
+        homePage.j7 = view -> startMainService();
         settingsPage = (SettingsPageView) getLayoutInflater().inflate(R.layout.settings_page, null);
         settingsPage.activity = this;
 
@@ -41,12 +46,20 @@ public class MainActivity extends Activity {
         content.addView(viewPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(content);
         viewPager.setCurrentItem(currentTab, false);
+        startMainService();
+        ConnectionsUi.install(homePage);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         settingsPage.updateDeviceInfo();
+        ConnectionsUi.renderActivation(homePage.findViewById(R.id.music_list_bottom_detail_view_button_previous),
+                !BaselineInputBridge.getStatus().isEmpty());
+    }
+
+    private void startMainService() {
+        startForegroundService(new Intent(this, MainService.class));
     }
 
     /** Each page is made once in onCreate; its view type is its position. */
