@@ -38,12 +38,11 @@ public class AlertDialogBuilder {
         }
 
         private final String text;
-        private final ButtonStyle style;
         private final ButtonListener listener;
 
+        /** Only ButtonStyle.DEFAULT exists, so every button looks the same. */
         public DialogButton(String text, ButtonStyle style, ButtonListener listener) {
             this.text = text;
-            this.style = style;
             this.listener = listener;
         }
     }

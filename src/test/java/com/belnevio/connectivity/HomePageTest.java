@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belnevio.connectivity.pairing.PairingFlowTest;
+import static com.belnevio.connectivity.pairing.PairingFlowTest.tap;
 import com.pelnotro.jyandroid.ForegroundService.MainService;
 import com.pelnotro.jyandroid.MainApp.MainActivity;
 
@@ -57,10 +58,6 @@ public class HomePageTest {
 
     private static boolean selected(View row) {
         return ((GradientDrawable) row.getBackground()).getColor().getDefaultColor() == 0xFFFFCC00;
-    }
-
-    private void tap(View root, String text) {
-        PairingFlowTest.tap(root, text);
     }
 
     private View openSettingsDialog() {
