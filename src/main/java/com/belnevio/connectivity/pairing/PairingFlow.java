@@ -154,7 +154,7 @@ public final class PairingFlow {
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
-            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            params.gravity = Gravity.TOP | Gravity.RIGHT;
             params.x = dp(12);
             params.y = dp(64);
             // Together with setShowSoftInputOnFocus(false) in input(), this keeps the system
@@ -210,8 +210,10 @@ public final class PairingFlow {
 
             code = input("6 haneli kod", 6);
             body.addView(fieldRow("", code));
-            port = input("", 5);
+            port = input("Port", 5);
+            body.addView(fieldRow("", port));
             code.addTextChangedListener(watcher(true));
+            port.addTextChangedListener(watcher(false));
             addKeypad();
 
             statusText = label("", 11, Color.LTGRAY);
@@ -399,11 +401,9 @@ public final class PairingFlow {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // This matches the 6-character LengthFilter on the code field, so
-                            // keypad taps past six digits are ignored.
-                            if (code.getText().length() < 6) {
-                                code.append(key);
-                            }
+                            // Digits go to the selected field, the code field unless the port field
+                            // has focus. Each field's LengthFilter ignores taps past its length.
+                            (port.isFocused() ? port : code).append(key);
                         }
                     });
                 }
@@ -508,12 +508,12 @@ public final class PairingFlow {
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!code.getText().toString().isEmpty()) {
+                    if (!edit.getText().toString().isEmpty()) {
                         // setText here is not wrapped in updating, so the watcher passes the
-                        // shortened code to the session. The selection is moved back to the end
+                        // shortened value to the session. The selection is moved back to the end
                         // because setText resets it.
-                        code.setText(code.getText().toString().substring(0, code.getText().toString().length() - 1));
-                        code.setSelection(code.getText().toString().length());
+                        edit.setText(edit.getText().toString().substring(0, edit.getText().toString().length() - 1));
+                        edit.setSelection(edit.getText().toString().length());
                     }
                 }
             });

@@ -12,10 +12,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -185,6 +189,75 @@ public class PairingFlowTest {
         assertTrue(find(panel, "1. Kablosuz hata ayıklamayı aç.").isShown());
         tap(panel, "Kapat");
         assertNull(panel());
+    }
+
+    private static EditText field(View view, String hint) {
+        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) return (EditText) view;
+        for (int index = 0; view instanceof ViewGroup && index < ((ViewGroup) view).getChildCount(); index++) {
+            EditText found = field(((ViewGroup) view).getChildAt(index), hint);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A finger down at (x, y), then each later action 60 px left of and 40 px below it. */
+    private static void touch(View view, float x, float y, int... actions) {
+        for (int action : actions) {
+            long now = SystemClock.uptimeMillis();
+            boolean moved = action != MotionEvent.ACTION_DOWN;
+            MotionEvent event = MotionEvent.obtain(now, now, action, moved ? x - 60 : x, moved ? y + 40 : y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void portTypedOnTheKeypadPairsWhenDiscoveryFails() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        PairingFlow.start(wireless.get());
+        View panel = panel();
+        nsd().getDiscoveryListeners(LocalAdbDiscovery.SERVICE_TYPE).get(0).onStartDiscoveryFailed(LocalAdbDiscovery.SERVICE_TYPE, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(panel, "Eşleştirme portu aranamadı (3). Portu ekrandan gir.") != null);
+        EditText port = field(panel, "Port"), code = field(panel, "6 haneli kod");
+        type(panel, server.code());
+        tap(panel, "Tamam");
+        assertEquals("Eşleştirme portu 1 ile 65535 arasında olmalı.", ShadowToast.getTextOfLatestToast());
+        touch(port, 5, 5, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        type(panel, "70000");
+        tap(panel, "Tamam");
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(port.isEnabled());
+        tap((View) port.getParent(), "⌫");
+        tap((View) port.getParent(), "⌫");
+        assertEquals("700", port.getText().toString());
+        tap((View) port.getParent(), "⌫");
+        tap((View) port.getParent(), "⌫");
+        tap((View) port.getParent(), "⌫");
+        type(panel, String.valueOf(server.port()));
+        touch(code, 5, 5, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        tap((View) code.getParent(), "⌫");
+        type(panel, server.code().substring(5));
+        assertEquals(server.code(), code.getText().toString());
+        tap(panel, "Tamam");
+        runPairingService();
+        waitFor(() -> find(panel, "Eşleştirme tamamlandı.") != null);
+    }
+
+    @Test
+    public void draggingTheHeaderMovesThePanelWithTheFingerAndKeepsItOnScreen() {
+        View panel = openPanel();
+        assertEquals(String.valueOf(server.port()), field(panel, "Port").getText().toString());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) panel.getLayoutParams();
+        Rect screen = new Rect(0, 0, app.getResources().getDisplayMetrics().widthPixels, app.getResources().getDisplayMetrics().heightPixels);
+        Rect before = new Rect(), after = new Rect();
+        Gravity.apply(params.gravity, params.width, panel.getHeight(), screen, params.x, params.y, before);
+        touch(find(panel, "Eşleştirme kodu"), 10, 10, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        Gravity.apply(params.gravity, params.width, panel.getHeight(), screen, params.x, params.y, after);
+        assertEquals(before.left - 60, after.left);
+        assertEquals(before.top + 40, after.top);
+        assertTrue(screen.contains(after));
     }
 
     @Test
