@@ -14,6 +14,8 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -25,6 +27,8 @@ import static com.belnevio.connectivity.pairing.PairingFlowTest.tap;
 import com.pelnotro.jyandroid.ForegroundService.MainService;
 import com.pelnotro.jyandroid.MainApp.MainActivity;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +90,8 @@ public class HomePageTest {
     }
 
     @Test
-    public void bannerFollowsTheMainServiceConnection() throws Exception {
+    public void bannerFollowsTheMainServiceConnectionWhileAyarlarShows() throws Exception {
+        tap(nav, "Ayarlar");
         Intent start = shadowOf(activity).getNextStartedService();
         assertEquals(MainService.class.getName(), start.getComponent().getClassName());
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, start).create().startCommand(0, 1);
@@ -94,13 +100,32 @@ public class HomePageTest {
             idle();
             Thread.sleep(10);
         }
+        tap(nav, "Ana sayfa");
         assertEquals("Bağlandı", banner.getText().toString());
         ImageView picture = view(R.id.bottom_app_content_device_connect_status_description);
         assertEquals(View.VISIBLE, ((View) picture.getParent()).getVisibility());
         assertNotNull(picture.getDrawable());
+        tap(nav, "Ayarlar");
         service.destroy();
         idle();
+        tap(nav, "Ana sayfa");
         assertEquals("Bağlantı bekleniyor", banner.getText().toString());
+    }
+
+    @Test
+    public void aSwipeKeepsThePageThatTheBarShows() {
+        View pager = activity.viewPager;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + step * 10, action, pager.getWidth() - 10 - step * 25, 100, 0);
+            pager.dispatchTouchEvent(event);
+            event.recycle();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertTrue(selected(nav.getChildAt(0)));
     }
 
     @Test

@@ -43,6 +43,10 @@ public class MainActivity extends Activity {
         content.setOrientation(LinearLayout.VERTICAL);
         viewPager = new ViewPager2(this);
         viewPager.setAdapter(new Pages());
+        // The home page stays attached while Ayarlar shows, so its banner keeps updating, and
+        // pages change only through the bottom navigation, which also remembers the tab.
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setUserInputEnabled(false);
         content.addView(viewPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(content);
         viewPager.setCurrentItem(currentTab, false);
