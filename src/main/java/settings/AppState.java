@@ -2,8 +2,11 @@ package settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 
 import com.pelnotro.jyandroid.App;
+
+import java.util.Locale;
 
 import mode.ControlMode;
 import touch.TouchMode;
@@ -17,7 +20,14 @@ public final class AppState {
 
     public enum ScreenMode { AUTO, LANDSCAPE, PORTRAIT }
 
-    public enum AppLanguage { CHINESE_SIMPLIFIED, CHINESE_TRADITIONAL, ENGLISH, PORTUGUESE }
+    /** Each language with the locale that the app's resources then resolve in. */
+    public enum AppLanguage {
+        CHINESE_SIMPLIFIED("zh-CN"), CHINESE_TRADITIONAL("zh-TW"), ENGLISH("en"), PORTUGUESE("pt");
+
+        final String locale;
+
+        AppLanguage(String locale) { this.locale = locale; }
+    }
 
     private static AppState instance;
 
@@ -59,7 +69,18 @@ public final class AppState {
     public ScreenMode getScreenMode() { return read("screen_mode", ScreenMode.class, ScreenMode.AUTO); }
     public void setScreenMode(ScreenMode mode) { write("screen_mode", mode); }
 
-    public void setLanguage(AppLanguage language) { write("language", language); }
+    public void setLanguage(AppLanguage language) {
+        write("language", language);
+        applyLanguage();
+    }
+
+    /** Makes the app's resources resolve in the stored language; with none stored, the device's locale decides. */
+    public void applyLanguage() {
+        if (!preferences.contains("language")) return;
+        Configuration configuration = new Configuration(app.getResources().getConfiguration());
+        configuration.setLocale(Locale.forLanguageTag(read("language", AppLanguage.class, AppLanguage.CHINESE_SIMPLIFIED).locale));
+        app.getResources().updateConfiguration(configuration, app.getResources().getDisplayMetrics());
+    }
 
     public ControlMode getControlMode() { return read("control_mode", ControlMode.class, ControlMode.ShoucuoMode); }
 

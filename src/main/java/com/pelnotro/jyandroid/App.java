@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import settings.AppInfo;
+import settings.AppState;
 
 public class App extends Application {
     private static App instance;
@@ -20,6 +21,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppState.getInstance().applyLanguage();
     }
 
     public static void openSupport(Activity activity) {

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -127,10 +129,20 @@ public class SettingsPageTest {
     }
 
     @Test
-    public void languageSpinnerStoresTheChoice() {
-        page.languageSpinner.setSelection(2);
-        idle();
-        assertEquals("ENGLISH", stored.getString("language", ""));
+    @Config(qualifiers = "tr")
+    public void chosenLanguageIsUsedAfterARestart() {
+        for (int row : new int[] {2, 3}) {
+            page.languageSpinner.setSelection(row);
+            idle();
+            // A restart: the device's locale again, then the app's start and a new main screen.
+            RuntimeEnvironment.setQualifiers("tr");
+            App.getInstance().onCreate();
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            page = activity.settingsPage;
+            idle();
+            assertEquals(row, page.languageSpinner.getSelectedItemPosition());
+            assertEquals(AppState.AppLanguage.values()[row].name(), stored.getString("language", ""));
+        }
     }
 
     @Test
