@@ -35,6 +35,7 @@ public class LicenseActivity extends Activity implements LicenseSession.Listener
     private TextView status;
     private String requestId = "";
     private boolean leaving;
+    private boolean awaitingTransfer;
 
     /**
      * Rounds to the nearest pixel. For example, 118 dp at density 2.75 gives 324.5 + 0.5, which is
@@ -233,6 +234,7 @@ public class LicenseActivity extends Activity implements LicenseSession.Listener
         // Every outcome stops transfer watching first. OTHER_PHONE then restarts it through
         // waitForTransfer.
         TransferAvailability.stop(this);
+        awaitingTransfer = false;
         if (!valid && reason.equals("OTHER_PHONE")) {
             waitForTransfer();
             return;
@@ -310,6 +312,7 @@ public class LicenseActivity extends Activity implements LicenseSession.Listener
         recover.setVisibility(View.GONE);
         copyRequest.setVisibility(View.GONE);
         status.setText("Bu lisans başka bir telefona bağlı. Satıcınız aktarımı açtığında burada bildirim göreceksiniz.");
+        awaitingTransfer = true;
         TransferAvailability.start(this, key);
     }
 
@@ -318,6 +321,13 @@ public class LicenseActivity extends Activity implements LicenseSession.Listener
         // text must be set after changed(), which overwrites it.
         changed(false, "RECOVERY_REVIEW_REQUIRED");
         status.setText("Satıcınız aktarım izni verdi. Satıcıya Bildirim Gönder düğmesiyle bu telefon için onay isteyebilirsiniz.");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Transfer watching stopped by onPause starts again while the transfer is still awaited.
+        if (awaitingTransfer) TransferAvailability.start(this, key);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -120,6 +121,11 @@ public class LicenseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(status.getText().toString().startsWith("Bu lisans başka bir telefona bağlı."));
         controller.pause();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        controller.resume();
+        assertEquals(Duration.ofMillis(SystemClock.uptimeMillis() + 5_000), shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        activity.changed(false, "INVALID_KEY");
+        controller.pause().resume();
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
