@@ -27,7 +27,7 @@ public final class ConnectionActivity extends Activity {
     /**
      * Resource id used both as the dialog icon and as the title drawable.
      */
-    static final int BRAND_LOGO = 2131230851;
+    static final int BRAND_LOGO = R.drawable.brand_logo;
 
     @Override
     public void onCreate(Bundle state) {

@@ -122,8 +122,8 @@ public final class ConnectionsUi implements Runnable
      */
     private static void show(Activity activity, View button, View.OnClickListener startService)
     {
-        LinearLayout layout = ConnectionActivity.column(activity, 22); layout.setBackgroundColor(-13232);
-        TextView title = ConnectionActivity.text(activity, "GASP 2 • Bağlantı yöntemi", 21, -15395562, true);
+        LinearLayout layout = ConnectionActivity.column(activity, 22); layout.setBackgroundColor(0xFFFFCC50);
+        TextView title = ConnectionActivity.text(activity, "GASP 2 • Bağlantı yöntemi", 21, 0xFF151516, true);
         ConnectionActivity.addBrandLogo(title); layout.addView(title); ScrollView scroll = new ScrollView(activity); scroll.setFillViewport(true); scroll.addView(layout);
         AlertDialog dialog = new AlertDialog.Builder(activity).setView(scroll).create();
         String[] items = {"Mevcut adaptör"};
@@ -133,12 +133,12 @@ public final class ConnectionsUi implements Runnable
             // mode 0 highlights anything.
             String item = items[index]; boolean selected = index == ConnectionClient.selectedMode();
             Button row = ConnectionActivity.button(activity, item, selected);
-            row.setBackground(ConnectionActivity.background(selected ? -13312 : -2867, 14, -28160));
-            row.setTextColor(-15395562);
+            row.setBackground(ConnectionActivity.background(selected ? 0xFFFFCC00 : 0xFFFFF4CD, 14, 0xFFFF9200));
+            row.setTextColor(0xFF151516);
             // The index doubles as the art mode, so row 0 gets the device picture, 47dp wide, on
             // its end side.
             applyConnectionArt(row, index, false);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ConnectionActivity.dp(activity, 58));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConnectionActivity.dp(activity, 58));
             // The index is copied into a final local because the lambda cannot capture the
             // changing loop variable.
             params.topMargin = ConnectionActivity.dp(activity, 14); layout.addView(row, params); final int selectedIndex = index;
@@ -157,7 +157,7 @@ public final class ConnectionsUi implements Runnable
         // The Plus section goes below the rows. The window background is replaced after show, and
         // only if the dialog has a window.
         PlusUpgradeClick.add(activity, layout); dialog.show();
-        if (dialog.getWindow() != null) dialog.getWindow().setBackgroundDrawable(ConnectionActivity.background(-13232, 24, -15395562));
+        if (dialog.getWindow() != null) dialog.getWindow().setBackgroundDrawable(ConnectionActivity.background(0xFFFFCC50, 24, 0xFF151516));
     }
 
     /**

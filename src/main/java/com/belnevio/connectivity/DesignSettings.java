@@ -48,21 +48,21 @@ final class DesignSettings
 
     static ScrollView build(MainActivity activity)
     {
-        LinearLayout layout = ConnectionActivity.column(activity, 22); layout.setBackgroundColor(-13232);
-        TextView title = ConnectionActivity.text(activity, "GASP 2 • Bağlantı", 21, -15395562, true);
+        LinearLayout layout = ConnectionActivity.column(activity, 22); layout.setBackgroundColor(0xFFFFCC50);
+        TextView title = ConnectionActivity.text(activity, "GASP 2 • Bağlantı", 21, 0xFF151516, true);
         ConnectionActivity.addBrandLogo(title); layout.addView(title);
-        Button adapter = ConnectionActivity.button(activity, "Mevcut adaptör", false); adapter.setTextColor(-15395562);
+        Button adapter = ConnectionActivity.button(activity, "Mevcut adaptör", false); adapter.setTextColor(0xFF151516);
         adapter.setBackground(RecognitionControls.look(ConnectionClient.selectedMode() == 0)); ConnectionsUi.applyConnectionArt(adapter, 0, false);
         adapter.setTag(0); adapter.setOnClickListener(new DesignSettingsClick(activity, 1, 0)); layout.addView(adapter, row(activity));
         PlusUpgradeClick.add(activity, layout);
 
         // The recognition rows get a column of their own, so repainting them leaves the adapter row alone.
         LinearLayout recognition = new LinearLayout(activity); recognition.setOrientation(LinearLayout.VERTICAL);
-        recognition.addView(ConnectionActivity.text(activity, "Ekran tanıma", 17, -15395562, true), row(activity));
+        recognition.addView(ConnectionActivity.text(activity, "Ekran tanıma", 17, 0xFF151516, true), row(activity));
         String[] modes = {"Kapalı", "Açık"}; int stored = RecognitionControls.stored(activity);
         for (int mode = 0; mode < modes.length; mode++)
         {
-            Button choice = ConnectionActivity.button(activity, modes[mode], false); choice.setTextColor(-15395562);
+            Button choice = ConnectionActivity.button(activity, modes[mode], false); choice.setTextColor(0xFF151516);
             choice.setBackground(RecognitionControls.look(mode == stored)); choice.setTag(mode);
             choice.setOnClickListener(new DesignSettingsClick(activity, 3, mode)); recognition.addView(choice, row(activity));
         }
@@ -73,7 +73,7 @@ final class DesignSettings
 
     private static LinearLayout.LayoutParams row(Context context)
     {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = ConnectionActivity.dp(context, 14);
         return params;
     }

@@ -105,23 +105,23 @@ public class LicenseActivity extends Activity implements LicenseSession.Listener
 
         final TextView product = text("GASP 2 Pro", 32, 0xff182820, true);
         product.setGravity(Gravity.CENTER);
-        add(root, product, 12, -2);
+        add(root, product, 12, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final TextView subtitle = text("SANA ÖZEL ERİŞİM", 11, 0xff7b743b, true);
         subtitle.setLetterSpacing(.18f);
         subtitle.setGravity(Gravity.CENTER);
-        add(root, subtitle, 6, -2);
+        add(root, subtitle, 6, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setPadding(dp(24), dp(26), dp(24), dp(24));
         card.setBackground(rounded(0xffffffff, 20));
-        add(root, card, 32, -2);
-        add(card, text("Uygulamayı etkinleştir", 23, 0xff182820, true), 0, -2);
+        add(root, card, 32, LinearLayout.LayoutParams.WRAP_CONTENT);
+        add(card, text("Uygulamayı etkinleştir", 23, 0xff182820, true), 0, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        add(card, text("Sana gönderilen anahtarı gir.\nAnahtar yalnızca bu telefonda çalışır.", 14, 0xff68766d, false), 12, -2);
+        add(card, text("Sana gönderilen anahtarı gir.\nAnahtar yalnızca bu telefonda çalışır.", 14, 0xff68766d, false), 12, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        add(card, text("Lisans anahtarı", 12, 0xff354a3f, true), 26, -2);
+        add(card, text("Lisans anahtarı", 12, 0xff354a3f, true), 26, LinearLayout.LayoutParams.WRAP_CONTENT);
         key = new EditText(this);
         key.setSingleLine(true);
         key.setTextSize(15);
@@ -157,7 +157,7 @@ public class LicenseActivity extends Activity implements LicenseSession.Listener
         // status is assigned here, after the submit listener is set. That listener can only run
         // after onCreate returns, when status already exists.
         status = text("İlk etkinleştirmede kullanım süren başlar.", 12, 0xff637268, false);
-        add(card, status, 14, -2);
+        add(card, status, 14, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         recover = new Button(this);
         recover.setText("Satıcıya Bildirim Gönder");
@@ -205,7 +205,7 @@ public class LicenseActivity extends Activity implements LicenseSession.Listener
 
         final TextView footer = text("Güvenli doğrulama · Tek telefon", 11, 0xff7b877c, false);
         footer.setGravity(Gravity.CENTER);
-        add(root, footer, 24, -2);
+        add(root, footer, 24, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
