@@ -55,7 +55,7 @@ final class DesignSettingsClick implements View.OnClickListener, DialogInterface
 
     @Override public void onClick(View view)
     {
-        MainActivity activity = this.activity; int kind = this.kind, mode = this.mode;
+        int mode = this.mode;
         ViewPager2 pager = activity.viewPager;
         if (kind == 0)
         {
@@ -68,8 +68,7 @@ final class DesignSettingsClick implements View.OnClickListener, DialogInterface
                 activeSettings = new WeakReference<AlertDialog>(dialog);
                 return;
             }
-            if (mode == 0) mode = 0;
-            else
+            if (mode != 0)
             {
                 RecyclerView.Adapter<?> adapter = pager.getAdapter();
                 // Other modes go to page 2 when the pager has at least three pages and to page 1
@@ -105,7 +104,7 @@ final class DesignSettingsClick implements View.OnClickListener, DialogInterface
         View view = navAnchor.get(); if (view == null) return;
         LinearLayout navigation = (LinearLayout)view.getParent(); if (navigation == null) return;
         // Page 0 keeps tab 0 highlighted; any other page highlights tab 2.
-        int tab = activity.viewPager.getCurrentItem(); if (tab == 0) tab = 0; else tab = 2;
+        int tab = activity.viewPager.getCurrentItem() == 0 ? 0 : 2;
         DesignSettings.paintNav(navigation, tab);
     }
 }
