@@ -141,15 +141,15 @@ public final class ConnectionsUi implements Runnable
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConnectionActivity.dp(activity, 58));
             // The index is copied into a final local because the lambda cannot capture the
             // changing loop variable.
-            params.topMargin = ConnectionActivity.dp(activity, 14); layout.addView(row, params); final int selectedIndex = index;
+            params.topMargin = ConnectionActivity.dp(activity, 14); layout.addView(row, params); final int rowIndex = index;
             row.setOnClickListener(click ->
             {
                 // Clicks on any other index are ignored.
-                if (selectedIndex == 0)
+                if (rowIndex == 0)
                 {
                     // The mode is stored before startService is invoked, so it is already saved
                     // when that handler runs.
-                    dialog.dismiss(); ConnectionClient.select(activity, selectedIndex);
+                    dialog.dismiss(); ConnectionClient.select(activity, rowIndex);
                     if (startService != null) startService.onClick(button);
                 }
             });
@@ -201,7 +201,7 @@ public final class ConnectionsUi implements Runnable
      */
     private static void applyHomeColors(View view)
     {
-        int selected = 0xFFFFCC00, transparentGreen = 0xFF128C7D;
+        int selected = 0xFFFFCC00, green = 0xFF128C7D;
         switch (view.getId())
         {
             // There is no break here: after its height is forced to 78dp, this case falls through
@@ -221,7 +221,7 @@ public final class ConnectionsUi implements Runnable
             case R.id.user_defined_app_detail_view_button_create_shortcut:
             case R.id.user_defined_app_detail_view_button_delete_shortcut:
                 if (view instanceof TextView) ((TextView)view).setTextColor(0xFFFFFFFF);
-                view.setBackgroundTintList(ColorStateList.valueOf(transparentGreen)); break;
+                view.setBackgroundTintList(ColorStateList.valueOf(green)); break;
             default: break;
         }
         if (view instanceof ViewGroup)
@@ -375,9 +375,9 @@ public final class ConnectionsUi implements Runnable
             // the banner is posted.
             if (!TextUtils.equals(state, banner.getText())) banner.setText(state);
         }
-        View imageContainer = view.findViewById(R.id.bottom_app_content_device_connect_status_description);
-        if (!(imageContainer instanceof ImageView)) return;
-        ImageView image = (ImageView)imageContainer; ViewParent parent = image.getParent();
+        View imageView = view.findViewById(R.id.bottom_app_content_device_connect_status_description);
+        if (!(imageView instanceof ImageView)) return;
+        ImageView image = (ImageView)imageView; ViewParent parent = image.getParent();
         if (!(parent instanceof View)) return;
         View wrapper = (View)parent;
         int photoVisibility = connected ? View.VISIBLE : View.GONE;

@@ -260,7 +260,7 @@ public class SettingsPageView extends ConstraintLayout {
                 if (isChecked) {
                     // The dialog is hosted in the activity's content view, so it covers the whole
                     // window. Dialogs hosted in SettingsPageView.this cover only this page.
-                    ViewGroup dimLayer = (ViewGroup)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                    ViewGroup dimLayer = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                     AlertDialogBuilder builder = new AlertDialogBuilder(dimLayer, AppUtils.getString(R.string.notice_title), "Bu seçenek oyun çubuğunun hassasiyetini artırır ancak hesabın askıya alınma riskini de artırır. Uzun süre açık tutulması önerilmez.");
                     builder.addButton(new AlertDialogBuilder.DialogButton("Tamam", AlertDialogBuilder.DialogButton.ButtonStyle.DEFAULT, new AlertDialogBuilder.DialogButton.ButtonListener() {
                         @Override
@@ -288,7 +288,7 @@ public class SettingsPageView extends ConstraintLayout {
                 // The new value is stored before the dialog is shown, so it stays saved even if OK
                 // is never tapped.
                 AppState.getInstance().setScreenMode(mode);
-                ViewGroup dimLayer = (ViewGroup)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                ViewGroup dimLayer = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 AlertDialogBuilder builder = new AlertDialogBuilder(dimLayer, AppUtils.getString(R.string.notice_title), "Bu ayarı değiştirdikten sonra uygulama yeniden başlatılmalıdır. Yeniden başlatmak için Tamam seçeneğine dokunun.");
                 builder.addButton(new AlertDialogBuilder.DialogButton("Tamam", AlertDialogBuilder.DialogButton.ButtonStyle.DEFAULT, new AlertDialogBuilder.DialogButton.ButtonListener() {
                     @Override
@@ -313,7 +313,7 @@ public class SettingsPageView extends ConstraintLayout {
                     AppState.getInstance().setTouchCompat(false);
                     AppState.getInstance().setTouchMode(TouchMode.ROOT);
                 }
-                ViewGroup dimLayer = (ViewGroup)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                ViewGroup dimLayer = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 AlertDialogBuilder builder = new AlertDialogBuilder(dimLayer, AppUtils.getString(R.string.notice_title), "Sistem düzeyinde dokunmatik modunu değiştirdikten sonra uygulama yeniden başlatılmalıdır. Yeniden başlatmak için Tamam seçeneğine dokunun.");
                 builder.addButton(new AlertDialogBuilder.DialogButton("Tamam", AlertDialogBuilder.DialogButton.ButtonStyle.DEFAULT, new AlertDialogBuilder.DialogButton.ButtonListener() {
                     @Override
@@ -364,7 +364,7 @@ public class SettingsPageView extends ConstraintLayout {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppState.getInstance().setTouchCompat(isChecked);
-                ViewGroup dimLayer = (ViewGroup)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                ViewGroup dimLayer = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 AlertDialogBuilder builder = new AlertDialogBuilder(dimLayer, AppUtils.getString(R.string.notice_title), "Dokunmatik uyumluluk modunu değiştirdikten sonra uygulama yeniden başlatılmalıdır. Yeniden başlatmak için Tamam seçeneğine dokunun.");
                 builder.addButton(new AlertDialogBuilder.DialogButton("Tamam", AlertDialogBuilder.DialogButton.ButtonStyle.DEFAULT, new AlertDialogBuilder.DialogButton.ButtonListener() {
                     @Override
@@ -663,7 +663,7 @@ public class SettingsPageView extends ConstraintLayout {
     }
 
     public void updateDeviceInfo() {
-        String mi = AppInfo.getDeviceName();
+        String deviceName = AppInfo.getDeviceName();
         Size size = AppUtils.DisplayHelper.getScreenSize();
         // activity must already be set, or this throws.
         ActivityManager actManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
@@ -677,7 +677,7 @@ public class SettingsPageView extends ConstraintLayout {
         String info = AppUtils.getString(R.string.device_info_format);
         // The argument order must match the placeholders in device_info_format: device name,
         // Android release, resolution as "WxH" (for example "1080x2400"), total MB, available MB.
-        info = String.format(info, mi, Build.VERSION.RELEASE, size.getWidth() + "x" + size.getHeight(), totalMem, availMem);
+        info = String.format(info, deviceName, Build.VERSION.RELEASE, size.getWidth() + "x" + size.getHeight(), totalMem, availMem);
         deviceInfoText.setText(info);
     }
 }
