@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -174,8 +175,6 @@ public final class PairingFlow {
             root.setBackground(panel);
 
             TextView drag = label("Eşleştirme kodu", 16, Color.rgb(255, 207, 0));
-            LinearLayout.LayoutParams dragParams = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, dp(32));
             addHeader(drag);
             drag.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -449,7 +448,6 @@ public final class PairingFlow {
             Button button = new Button(context);
             button.setText(text);
             button.setAllCaps(false);
-            int accent = Color.rgb(255, 207, 0);
             button.setTextColor(0xFF151515);
             button.setTextSize(13);
             button.setMinWidth(0);
@@ -474,35 +472,34 @@ public final class PairingFlow {
             LinearLayout.LayoutParams dragParams = new LinearLayout.LayoutParams(0, dp(38), 1);
             drag.setTextColor(Color.WHITE);
             drag.setGravity(Gravity.CENTER);
-            drag.setTypeface(null, android.graphics.Typeface.BOLD);
+            drag.setTypeface(null, Typeface.BOLD);
             row.addView(drag, dragParams);
             Button toggle = button("⌄");
             toggle.setOnClickListener(this);
             row.addView(toggle, new LinearLayout.LayoutParams(dp(38), dp(38)));
             body.addView(row);
-            TextView guide = label("1. Kablosuz hata ayıklamayı aç.\n"
+            instructions = label("1. Kablosuz hata ayıklamayı aç.\n"
                     + "2. Eşleştirme koduyla cihaz eşle.\n"
                     + "3. Altı haneli kodu gir. Port otomatik bulunamazsa ekrandan gir.", 12, Color.WHITE);
-            instructions = guide;
-            guide.setVisibility(View.GONE);
-            body.addView(guide);
+            instructions.setVisibility(View.GONE);
+            body.addView(instructions);
         }
 
         private LinearLayout fieldRow(String labelText, EditText edit) {
             LinearLayout row = new LinearLayout(context);
-            row.setGravity(android.view.Gravity.CENTER);
+            row.setGravity(Gravity.CENTER);
             int rowHeight = dp(34);
             TextView labelView = label(labelText, 14, Color.WHITE);
             row.addView(labelView, new LinearLayout.LayoutParams(dp(0), rowHeight));
             int boxWidth = dp(104);
-            GradientDrawable currentDrawable = new GradientDrawable();
-            currentDrawable.setColor(0xDD414E55);
-            currentDrawable.setCornerRadius(dp(10));
+            GradientDrawable fieldBackground = new GradientDrawable();
+            fieldBackground.setColor(0xDD414E55);
+            fieldBackground.setCornerRadius(dp(10));
             // The yellow tint set in input() is cleared first so it does not recolour this rounded
             // background.
             edit.setBackgroundTintList(null);
-            edit.setBackground(currentDrawable);
-            edit.setGravity(android.view.Gravity.CENTER);
+            edit.setBackground(fieldBackground);
+            edit.setGravity(Gravity.CENTER);
             row.addView(edit, new LinearLayout.LayoutParams(boxWidth, rowHeight));
             Button delete = button("⌫");
             delete.setOnClickListener(new View.OnClickListener() {
@@ -532,7 +529,7 @@ public final class PairingFlow {
         }
     }
 
-    private static final class SearchDrawable extends android.graphics.drawable.Drawable {
+    private static final class SearchDrawable extends Drawable {
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         final int size;
 
@@ -558,8 +555,8 @@ public final class PairingFlow {
         }
 
         @Override public void setAlpha(int alpha) { paint.setAlpha(alpha); }
-        @Override public void setColorFilter(android.graphics.ColorFilter colorFilter) { paint.setColorFilter(colorFilter); }
-        @Override public int getOpacity() { return android.graphics.PixelFormat.TRANSLUCENT; }
+        @Override public void setColorFilter(ColorFilter colorFilter) { paint.setColorFilter(colorFilter); }
+        @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
         @Override public int getIntrinsicWidth() { return size; }
         @Override public int getIntrinsicHeight() { return size; }
     }
