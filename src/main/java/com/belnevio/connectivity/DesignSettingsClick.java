@@ -39,7 +39,7 @@ final class DesignSettingsClick implements View.OnClickListener, DialogInterface
      * Repaints every sibling tagged with an Integer mode, giving the matching one the selected
      * fill; untagged siblings are skipped.
      */
-    private static void updateModeHighlight(View selected, int selectedMode)
+    static void updateModeHighlight(View selected, int selectedMode)
     {
         ViewParent parent = selected.getParent();
         if (!(parent instanceof LinearLayout)) return;

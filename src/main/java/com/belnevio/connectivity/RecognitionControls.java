@@ -7,8 +7,6 @@ package com.belnevio.connectivity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
-import android.view.ViewParent;
-import android.widget.LinearLayout;
 
 import com.pelnotro.jyandroid.MainApp.MainActivity;
 
@@ -26,14 +24,7 @@ final class RecognitionControls
     static void choose(MainActivity activity, View row, int mode)
     {
         activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putInt(MODE, mode).apply();
-        ViewParent parent = row.getParent();
-        if (!(parent instanceof LinearLayout)) return;
-        LinearLayout rows = (LinearLayout)parent;
-        for (int index = 0, count = rows.getChildCount(); index < count; index++)
-        {
-            View child = rows.getChildAt(index); Object tag = child.getTag();
-            if (tag instanceof Integer) child.setBackground(look((Integer)tag == mode));
-        }
+        DesignSettingsClick.updateModeHighlight(row, mode);
     }
 
     /** The selected and plain looks of a mode row, as DesignSettingsClick paints them. */
